@@ -1,0 +1,5 @@
+package host
+
+import android.content.Context
+
+class ContextHolder(@JvmField val context: Context)

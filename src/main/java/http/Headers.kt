@@ -1,0 +1,3 @@
+package http
+
+class Headers(@JvmField val namesAndValues: Array<String>)

@@ -1,0 +1,5 @@
+package inject
+
+interface InstanceProvider {
+	fun get(): Any
+}

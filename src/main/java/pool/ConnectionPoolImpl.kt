@@ -1,0 +1,5 @@
+package pool
+
+import runner.TaskRunner
+
+class ConnectionPoolImpl(@JvmField val taskRunner: TaskRunner)

@@ -1,0 +1,7 @@
+package profile
+
+interface ProfileCallback {
+	fun onProfileCompressed()
+
+	fun onResultReceived(resultCode: Int, args: Any?)
+}

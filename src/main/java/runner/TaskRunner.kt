@@ -1,0 +1,8 @@
+package runner
+
+class TaskRunner {
+	companion object {
+		@JvmField
+		val shared = TaskRunner()
+	}
+}

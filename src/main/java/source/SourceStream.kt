@@ -1,0 +1,3 @@
+package source
+
+typealias SourceStream = flow.Stream

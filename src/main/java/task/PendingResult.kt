@@ -1,0 +1,5 @@
+package task
+
+import future.FutureBase
+
+class PendingResult : FutureBase()

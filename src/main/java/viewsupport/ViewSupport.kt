@@ -1,0 +1,6 @@
+package viewsupport
+
+object ViewSupport {
+	@JvmField
+	var reflectedField: Any? = null
+}
