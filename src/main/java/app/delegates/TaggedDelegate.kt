@@ -175,7 +175,7 @@ open class TaggedDelegate(
 
 	override fun performDismiss(child: View): Boolean {
 		val behavior = payload as SwipeDismissBehavior<*>
-		val canDismiss = behavior.r(child)
+		val canDismiss = behavior.canSwipeDismissView(child)
 		var isRtl = false
 		if (canDismiss) {
 			// Touches the view support class before the layout direction is read
@@ -183,7 +183,7 @@ open class TaggedDelegate(
 			if (child.layoutDirection == 1) {
 				isRtl = true
 			}
-			val direction = behavior.d
+			val direction = behavior.swipeDirection
 			// Direction 0 with RTL, or 1 without it, slides the view left by its width. Any other
 			// case slides it right.
 			child.offsetLeftAndRight(if (direction == 0 && isRtl || direction == 1 && !isRtl) -child.width else child.width)
@@ -349,7 +349,7 @@ open class TaggedDelegate(
 		key: String?,
 		value: String?
 	) {
-		val keyTypes = MediaMetadataCompat.i
+		val keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE
 		// Keys with no registered type are accepted.
 		if (keyTypes.containsKey(key) && (keyTypes[key] as Int) != 1) {
 			throw IllegalArgumentException("The $key key cannot be used to put a String")

@@ -231,8 +231,8 @@ class TaggedDelegateTest {
 			val view = View(context)
 			view.layoutDirection = rtl
 			view.layout(0, 0, 100, 10)
-			behavior.d = direction
-			assertEquals(behavior.r(view), TaggedDelegate(0, behavior).performDismiss(view))
+			behavior.swipeDirection = direction
+			assertEquals(behavior.canSwipeDismissView(view), TaggedDelegate(0, behavior).performDismiss(view))
 			return view
 		}
 		val behavior = SwipeDismissBehavior<View>()
@@ -241,7 +241,7 @@ class TaggedDelegateTest {
 		assertEquals(-100, dismiss(behavior, 1, 0).left)
 		assertEquals(-100, dismiss(behavior, 0, 1).left)
 		val refused = dismiss(object : SwipeDismissBehavior<View>() {
-			override fun r(view: View) = false
+			override fun canSwipeDismissView(view: View) = false
 		}, 1, 0)
 		assertEquals(listOf(0, 1f), listOf(refused.left, refused.alpha))
 	}
