@@ -128,7 +128,7 @@ open class TaggedDelegate(
 		uri1: Uri?
 	) : this(kind = 21, payload = null) {
 		// From SDK 25 the platform class is used.
-		payload = if (Build.VERSION.SDK_INT >= 25) {
+		payload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			PlatformContentInfo(uri, description, uri1)
 		} else {
 			a1_2(uri, description, uri1, 9)
@@ -180,7 +180,7 @@ open class TaggedDelegate(
 		if (canDismiss) {
 			// Touches the view support class before the layout direction is read
 			ViewSupport.reflectedField
-			if (child.layoutDirection == 1) {
+			if (child.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
 				isRtl = true
 			}
 			val direction = behavior.swipeDirection
@@ -290,28 +290,32 @@ open class TaggedDelegate(
 		@JvmStatic
 		fun getTransportNames(networkCapabilities: NetworkCapabilities?): ArrayList<String> {
 			val result = ArrayList<String>()
-			// With no capabilities, or without capability 12, the only result is "none".
-			if (networkCapabilities == null || !networkCapabilities.hasCapability(12)) {
+			// With no capabilities, or without the internet capability, the only result is "none".
+			if (networkCapabilities == null ||
+				!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+			) {
 				result.add("none")
 				return result
 			}
-			// Transports 1 and 5 both report as "wifi".
-			if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(5)) {
+			// Wifi and wifi aware transports both report as "wifi".
+			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+				networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)
+			) {
 				result.add("wifi")
 			}
-			if (networkCapabilities.hasTransport(3)) {
+			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
 				result.add("ethernet")
 			}
-			if (networkCapabilities.hasTransport(4)) {
+			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
 				result.add("vpn")
 			}
-			if (networkCapabilities.hasTransport(0)) {
+			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
 				result.add("mobile")
 			}
-			if (networkCapabilities.hasTransport(2)) {
+			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
 				result.add("bluetooth")
 			}
-			if (result.isEmpty() && networkCapabilities.hasCapability(12)) {
+			if (result.isEmpty() && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
 				result.add("other")
 			}
 			if (result.isEmpty()) {
@@ -327,7 +331,7 @@ open class TaggedDelegate(
 		3 -> Bundle()
 		6 -> null
 		10 -> LinkedHashSet<Any>()
-		19 -> if (Build.VERSION.SDK_INT >= 26) ModernNodeProvider(this) else LegacyNodeProvider(
+		19 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ModernNodeProvider(this) else LegacyNodeProvider(
 			this
 		)
 
