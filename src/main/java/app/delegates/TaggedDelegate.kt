@@ -1,7 +1,6 @@
 package app.delegates
 
 import android.content.ClipDescription
-import android.content.Context
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
@@ -57,7 +56,6 @@ import input.PlatformContentInfo
 import menu.HoverRunnable
 import menu.MenuCallback
 import menu.MenuEntry
-import menu.MenuInfo
 import menu.MenuModel
 import menu.MenuPopup
 import menu.SubMenuModel
@@ -140,8 +138,7 @@ open class TaggedDelegate(
 			// Closing a sub menu closes the whole root menu.
 			menu.parentMenu.getRootMenu().close(false)
 		}
-		val callback = (payload as MenuPresenter).callback
-		callback?.onCloseMenu(menu, allMenusAreClosing)
+		(payload as MenuPresenter).callback?.onCloseMenu(menu, allMenusAreClosing)
 	}
 
 	override fun onItemHoverEnter(menu: MenuModel, item: MenuEntry) {
@@ -157,7 +154,7 @@ open class TaggedDelegate(
 				index = -1
 				break
 			}
-			if (menu === (openMenus[index] as MenuInfo).menu) {
+			if (menu === openMenus[index].menu) {
 				break
 			}
 			index++
@@ -168,7 +165,7 @@ open class TaggedDelegate(
 		// This is the menu after the hovered one, or null when the hovered menu is the last one
 		// open.
 		index++
-		val nextInfo = if (index < openMenus.size) openMenus[index] as MenuInfo else null
+		val nextInfo = if (index < openMenus.size) openMenus[index] else null
 		// Delayed and tagged with the menu, so a hover exit can cancel it
 		handler.postAtTime(HoverRunnable(this, nextInfo, item, menu), menu, SystemClock.uptimeMillis() + 200L)
 	}
@@ -239,9 +236,8 @@ open class TaggedDelegate(
 	}
 
 	override fun get(): Any {
-		val context = (payload as ContextHolder).context as Context
 		return a1_2(
-			context,
+			(payload as ContextHolder).context,
 			KindOption(9),
 			DefaultConfig(),
 			7
@@ -355,7 +351,7 @@ open class TaggedDelegate(
 	) {
 		val keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE
 		// Keys with no registered type are accepted.
-		if (keyTypes.containsKey(key) && (keyTypes[key] as Int) != 1) {
+		if (keyTypes.containsKey(key) && keyTypes[key] != 1) {
 			throw IllegalArgumentException("The $key key cannot be used to put a String")
 		}
 		(payload as Bundle).putCharSequence(key, value)
@@ -404,8 +400,7 @@ open class TaggedDelegate(
 	 */
 	fun buildStringArray(): Headers {
 		val arrayList = payload as ArrayList<String>
-		val array = arrayList.toTypedArray()
-		return Headers(array)
+		return Headers(arrayList.toTypedArray())
 	}
 
 	fun lookupFlag(idx: Int): NodeInfo? = null
@@ -429,10 +424,9 @@ open class TaggedDelegate(
 	 */
 	fun setException(exception: Exception?) {
 		val pending = payload as PendingResult
-		val failure = Failure(exception)
 		// This succeeds only while no result is set, so a pending result is completed at most once
 		// and later calls do nothing.
-		if (FutureBase.atomicHelper.casValue(pending, null, failure)) {
+		if (FutureBase.atomicHelper.casValue(pending, null, Failure(exception))) {
 			FutureBase.complete(pending)
 		}
 	}
