@@ -17,12 +17,12 @@ class NodeInfo(@JvmField val info: AccessibilityNodeInfo)
 /** Answers the platform through the delegate. */
 open class LegacyNodeProvider(private val delegate: TaggedDelegate) : AccessibilityNodeProvider() {
 	override fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfo? =
-		delegate.lookupFlag(virtualViewId)?.info
+		delegate.createAccessibilityNodeInfo(virtualViewId)?.info
 
-	override fun findFocus(focus: Int): AccessibilityNodeInfo? = delegate.lookupDefaultFlag(focus)?.info
+	override fun findFocus(focus: Int): AccessibilityNodeInfo? = delegate.findFocus(focus)?.info
 
 	override fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean =
-		delegate.handleBundleCommand(virtualViewId, action, arguments)
+		delegate.performAction(virtualViewId, action, arguments)
 }
 
 /** The provider for SDK 26 on. */

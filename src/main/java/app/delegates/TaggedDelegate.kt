@@ -123,13 +123,13 @@ open class TaggedDelegate(
 	constructor(
 		uri: Uri?,
 		description: ClipDescription?,
-		uri1: Uri?
+		linkUri: Uri?
 	) : this(kind = 21, payload = null) {
 		// From SDK 25 the platform class is used.
 		payload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-			PlatformContentInfo(uri, description, uri1)
+			PlatformContentInfo(uri, description, linkUri)
 		} else {
-			a1_2(uri, description, uri1, 9)
+			a1_2(uri, description, linkUri, 9)
 		}
 	}
 
@@ -245,7 +245,7 @@ open class TaggedDelegate(
 	}
 
 	override fun onResultReceived(resultCode: Int, args: Any?) {
-		val str = when (resultCode) {
+		val message = when (resultCode) {
 			1 -> "RESULT_INSTALL_SUCCESS"
 			2 -> "RESULT_ALREADY_INSTALLED"
 			3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -266,9 +266,9 @@ open class TaggedDelegate(
 			resultCode == 7 ||
 			resultCode == 8
 		) {
-			Log.e(tag, str, args as Throwable?)
+			Log.e(tag, message, args as Throwable?)
 		} else {
-			Log.d(tag, str)
+			Log.d(tag, message)
 		}
 		(payload as ProfileInstallReceiver).setResultCode(resultCode)
 	}
@@ -394,18 +394,18 @@ open class TaggedDelegate(
 	}
 
 	/**
-	 * Returns the contents as a string array
+	 * Returns the headers made from the name value pairs
 	 *
-	 * @return A string array.
+	 * @return The headers.
 	 */
-	fun buildStringArray(): Headers {
+	fun buildHeaders(): Headers {
 		val arrayList = payload as ArrayList<String>
 		return Headers(arrayList.toTypedArray())
 	}
 
-	fun lookupFlag(idx: Int): NodeInfo? = null
+	fun createAccessibilityNodeInfo(virtualViewId: Int): NodeInfo? = null
 
-	fun lookupDefaultFlag(idx: Int): NodeInfo? = null
+	fun findFocus(focus: Int): NodeInfo? = null
 
 	/**
 	 * Returns the state currently held, or null when none is set.
@@ -417,7 +417,7 @@ open class TaggedDelegate(
 		return (if (current === NullMarker.value) null else current) as StoreState?
 	}
 
-	fun handleBundleCommand(action: Int, extras: Int, extras2: Bundle?): Boolean = false
+	fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean = false
 
 	/**
 	 * Completes the pending result with the given exception.

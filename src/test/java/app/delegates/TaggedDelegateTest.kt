@@ -82,7 +82,7 @@ class TaggedDelegateTest {
 		delegate.addPair("Host ", " h ")
 		delegate.addPair("ACCEPT", "c")
 		delegate.removeByKey("aCCept")
-		assertEquals(listOf("Host ", "h"), delegate.buildStringArray().namesAndValues.toList())
+		assertEquals(listOf("Host ", "h"), delegate.buildHeaders().namesAndValues.toList())
 		assertThrows(NullPointerException::class.java) { delegate.removeByKey(null) }
 	}
 
